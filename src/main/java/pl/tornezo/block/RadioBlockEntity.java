@@ -130,8 +130,9 @@ public class RadioBlockEntity extends BlockEntity {
     }
 
     public void setRange(int range) {
-        // The value is clamped to 1–64; for example, 0 becomes 1 and 100 becomes 64.
-        this.range = Math.max(MIN_RANGE, Math.min(MAX_RANGE, range));
+        // The value is clamped to 1–256, the most a stage push may set (see receiveFromStage);
+        // settings saved from the screen are clamped to 1–64 before they get here.
+        this.range = Math.max(MIN_RANGE, Math.min(256, range));
     }
 
     public boolean isLooped() {

@@ -680,7 +680,8 @@ public class StageControllerBlockEntity extends BlockEntity {
 		// An unknown ordinal loads as STOPPED.
 		state = st >= 0 && st < State.values().length ? State.values()[st] : State.STOPPED;
 		// A server PREPARING state after reload has no live preparation tracking; resume as STOPPED.
-		if (state == State.PREPARING) state = State.STOPPED;
+		// Client updates keep PREPARING, so the console can show the preparation.
+		if (state == State.PREPARING && (level == null || !level.isClientSide())) state = State.STOPPED;
 		playStartMs = tag.getLong("PlayStart");
 		scheduledMs = tag.getLong("Scheduled");
 		// Defaults match the field initialisers.

@@ -81,9 +81,9 @@ public final class CassetteInsertRadioPacket implements CustomPacketPayload {
             if (!(te instanceof RadioBlockEntity radio)) {
                 return;
             }
-            // A radio holds one cassette; a second insert is ignored and the item stays in the
-            // hand.
-            if (radio.isCassetteInserted()) {
+            // A radio holds one cassette; a second insert, like one into a follower (which refuses
+            // tapes), is ignored and the item stays in the hand.
+            if (radio.isCassetteInserted() || radio.isFollower()) {
                 return;
             }
             String name = RadioCassetteItem.getCassetteName(stack);

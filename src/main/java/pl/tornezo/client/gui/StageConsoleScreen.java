@@ -225,6 +225,7 @@ public class StageConsoleScreen extends Screen {
         // With no name given, only the last extension is removed. For example, "set.live.mp3"
         // becomes "set.live", and a name without a dot is kept whole.
         if (name.isEmpty()) name = f.getName().replaceAll("\\.[^.]+$", "");
+        if (name.length() > STATION_NAME_MAX) name = name.substring(0, STATION_NAME_MAX);
         ClientAudioUpload.startStageUpload(pos, f, name);
         urlField.setValue("");
         nameField.setValue("");

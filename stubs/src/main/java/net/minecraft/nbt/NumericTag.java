@@ -1,0 +1,37 @@
+// Stand-in for Minecraft's net.minecraft.nbt.NumericTag.
+package net.minecraft.nbt;
+
+public abstract class NumericTag implements Tag {
+    public abstract Number getAsNumber();
+
+    public byte getAsByte() {
+        return getAsNumber().byteValue();
+    }
+
+    public int getAsInt() {
+        return getAsNumber().intValue();
+    }
+
+    public long getAsLong() {
+        return getAsNumber().longValue();
+    }
+
+    public float getAsFloat() {
+        return getAsNumber().floatValue();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o != null && o.getClass() == getClass() && ((NumericTag) o).getAsNumber().equals(getAsNumber());
+    }
+
+    @Override
+    public int hashCode() {
+        return getAsNumber().hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return getAsNumber().toString();
+    }
+}

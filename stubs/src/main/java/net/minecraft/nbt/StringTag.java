@@ -1,0 +1,38 @@
+// Stand-in for Minecraft's net.minecraft.nbt.StringTag.
+package net.minecraft.nbt;
+
+public final class StringTag implements Tag {
+    private final String value;
+
+    private StringTag(String value) {
+        this.value = value;
+    }
+
+    public static StringTag valueOf(String value) {
+        return new StringTag(value);
+    }
+
+    @Override
+    public byte getId() {
+        return TAG_STRING;
+    }
+
+    public String getAsString() {
+        return value;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof StringTag s && s.value.equals(value);
+    }
+
+    @Override
+    public int hashCode() {
+        return value.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return '"' + value + '"';
+    }
+}
