@@ -10,6 +10,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import host.Connection;
@@ -29,6 +30,11 @@ import pl.tornezo.config.RadioConfig;
 import pl.tornezo.core.registry.TorneZoItems;
 
 class ModLoadsTest {
+    @BeforeAll
+    static void start() {
+        game();
+    }
+
     private static ResourceLocation id(String path) {
         return ResourceLocation.fromNamespaceAndPath("tornezo", path);
     }
