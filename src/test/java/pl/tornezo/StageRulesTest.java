@@ -9,6 +9,7 @@ import java.util.UUID;
 import java.util.function.BiConsumer;
 import java.util.stream.Collectors;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.mojang.authlib.GameProfile;
@@ -27,6 +28,11 @@ import pl.tornezo.network.StageActionPacket.Action;
 import pl.tornezo.util.RadioStoredAudioCodec;
 
 class StageRulesTest {
+    @BeforeAll
+    static void start() {
+        game();
+    }
+
     private static StageControllerBlockEntity stage(String... urls) {
         StageControllerBlockEntity s = TestGame.place(TorneZoItems.STAGE_CONTROLLER.get(), TestGame.plot());
         for (String u : urls) s.addUploadedTrack(u, "http://127.0.0.1:1/" + u, 1000);
