@@ -9,12 +9,12 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Encodes/decodes a local audio file as a URL-field value of the form:
- * {@code radiocraftlocal:<base64url(absolute path)>}
+ * {@code tornezolocal:<base64url(absolute path)>}
  * <p>
  * The file lives on the client that picked it, so only that client can play it.
  */
 public final class LocalMp3PathCodec {
-    public static final String PREFIX = "radiocraftlocal:";
+    public static final String PREFIX = "tornezolocal:";
 
     private LocalMp3PathCodec() {}
 

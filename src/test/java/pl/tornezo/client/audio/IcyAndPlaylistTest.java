@@ -85,7 +85,7 @@ class IcyAndPlaylistTest {
             assertEquals("http://localhost/p", PlaylistUrlResolver.resolve(base + "/c.m3u"));
             assertEquals("http://localhost/t", PlaylistUrlResolver.resolve(base + "/typed"));
             // Plain streams, empty or missing playlists and other schemes come back unchanged.
-            for (String u : new String[] {base + "/s.mp3", base + "/empty.pls", base + "/gone.m3u", "radiocraftlocal:abc"}) {
+            for (String u : new String[] {base + "/s.mp3", base + "/empty.pls", base + "/gone.m3u", "tornezolocal:abc"}) {
                 assertEquals(u, PlaylistUrlResolver.resolve(u));
             }
         } finally {
