@@ -30,9 +30,6 @@ public final class Connection {
     /** The running server (set by GameHost). */
     public static volatile MinecraftServer server;
 
-    private Connection() {
-    }
-
     public static void register(CustomPacketPayload.Type<?> type, StreamCodec<? super RegistryFriendlyByteBuf, ?> codec,
             IPayloadHandler<?> handler, boolean toServer) {
         PAYLOADS.put(type.id(), new Entry(codec, handler, toServer));

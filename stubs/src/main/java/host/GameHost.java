@@ -129,7 +129,7 @@ public final class GameHost {
             server = new MinecraftServer(runDir.resolve("world"));
             serverLevel = server.overworld();
             Connection.server = server;
-            NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
+            NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent());
             NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
             List<VoicechatPlugin> plugins = new ArrayList<>();
             for (Class<?> c : classes) {
@@ -148,7 +148,7 @@ public final class GameHost {
             minecraft.player = new LocalPlayer(minecraft.level, id, "Dev");
             minecraft.level.addFreshEntity(minecraft.player);
             for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) {
-                tab.buildContents(new CreativeModeTab.ItemDisplayParameters(true));
+                tab.buildContents(new CreativeModeTab.ItemDisplayParameters());
             }
             sync();
             NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(serverPlayer));
@@ -293,13 +293,6 @@ public final class GameHost {
     public void selectSlot(int slot) {
         serverPlayer.getInventory().selected = slot;
         sync();
-    }
-
-    /** Puts the stack into the player's inventory; false when nothing fitted. */
-    public boolean give(ItemStack stack) {
-        boolean added = serverPlayer.getInventory().add(stack);
-        sync();
-        return added;
     }
 
     /** Runs "/command" as the player; messages it sends go to the player (and are printed). */

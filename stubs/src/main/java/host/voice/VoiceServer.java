@@ -78,14 +78,14 @@ public final class VoiceServer implements VoicechatServerApi {
 
     @Override
     public LocationalAudioChannel createLocationalAudioChannel(UUID channelId, ServerLevel level, Position position) {
-        LocationalAudioChannel channel = new LocationalAudioChannel(level, position);
+        LocationalAudioChannel channel = new LocationalAudioChannel(position);
         channels.add(channel);
         return channel;
     }
 
     @Override
     public ServerLevel fromServerLevel(Object level) {
-        return new ServerLevel((net.minecraft.server.level.ServerLevel) level);
+        return new ServerLevel();
     }
 
     @Override

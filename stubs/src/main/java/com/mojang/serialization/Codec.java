@@ -37,11 +37,6 @@ public interface Codec<A> {
         };
     }
 
-    default <B> Codec<B> xmap(Function<? super A, ? extends B> to, Function<? super B, ? extends A> from) {
-        Codec<A> self = this;
-        return of(b -> self.encode(from.apply(b)), t -> to.apply(self.decode(t)), Tag.class);
-    }
-
     /** A required field of a record. */
     default MapCodec<A> fieldOf(String name) {
         Codec<A> self = this;

@@ -7,9 +7,6 @@ import io.netty.buffer.ByteBuf;
 
 /** A string as its VarInt UTF-8 byte length and bytes; both sides fail on more than max characters. */
 public final class Utf8String {
-    private Utf8String() {
-    }
-
     public static String read(ByteBuf buf, int max) {
         int bytes = VarInt.read(buf);
         if (bytes > max * 3) throw new IllegalStateException("String of " + bytes + " bytes is longer than " + max * 3);

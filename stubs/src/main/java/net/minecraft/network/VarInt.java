@@ -5,9 +5,6 @@ import io.netty.buffer.ByteBuf;
 
 /** An int in 1 to 5 bytes, 7 bits a byte, low bits first; the top bit says "more follows". */
 public final class VarInt {
-    private VarInt() {
-    }
-
     public static int read(ByteBuf buf) {
         int value = 0;
         for (int shift = 0; shift < 35; shift += 7) {

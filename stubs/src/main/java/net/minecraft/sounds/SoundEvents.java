@@ -2,12 +2,8 @@
 package net.minecraft.sounds;
 
 import net.minecraft.core.Holder;
-import net.minecraft.resources.ResourceLocation;
 
 public final class SoundEvents {
     public static final Holder<SoundEvent> UI_BUTTON_CLICK =
-            Holder.direct(new SoundEvent(ResourceLocation.withDefaultNamespace("ui.button.click")));
-
-    private SoundEvents() {
-    }
+            Holder.direct(new SoundEvent());
 }

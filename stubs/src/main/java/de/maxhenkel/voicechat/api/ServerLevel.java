@@ -2,5 +2,5 @@
 package de.maxhenkel.voicechat.api;
 
 /** The voice chat's wrapper of a game level. */
-public record ServerLevel(net.minecraft.server.level.ServerLevel level) {
+public record ServerLevel() {
 }

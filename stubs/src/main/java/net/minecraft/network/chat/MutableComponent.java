@@ -38,9 +38,4 @@ public class MutableComponent implements Component {
         }
         return m.appendTail(out).toString();
     }
-
-    @Override
-    public String toString() {
-        return getString();
-    }
 }

@@ -28,10 +28,6 @@ public class ServerPlayer extends Player {
         return server;
     }
 
-    public ServerLevel serverLevel() {
-        return (ServerLevel) level;
-    }
-
     /**
      * Opens the provider's menu here and, on the client, the menu the menu type builds from what
      * extraData wrote, with its registered screen.

@@ -10,12 +10,10 @@ import net.minecraft.world.item.ItemStack;
 /** An open inventory screen's slots, on each side. */
 public abstract class AbstractContainerMenu {
     public final List<Slot> slots = new ArrayList<>();
-    public final int containerId;
     private final MenuType<?> menuType;
 
     protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
-        this.containerId = containerId;
     }
 
     public MenuType<?> getType() {
@@ -23,7 +21,6 @@ public abstract class AbstractContainerMenu {
     }
 
     protected Slot addSlot(Slot slot) {
-        slot.index = slots.size();
         slots.add(slot);
         return slot;
     }

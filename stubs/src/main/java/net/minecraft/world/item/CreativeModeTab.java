@@ -9,27 +9,15 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
-    private final Component title;
-    private final Supplier<ItemStack> icon;
     private final DisplayItemsGenerator generator;
     private List<ItemStack> displayItems = List.of();
 
     private CreativeModeTab(Builder b) {
-        this.title = b.title;
-        this.icon = b.icon;
         this.generator = b.generator;
     }
 
     public static Builder builder() {
         return new Builder();
-    }
-
-    public Component getDisplayName() {
-        return title;
-    }
-
-    public ItemStack getIconItem() {
-        return icon.get();
     }
 
     /** Runs the tab's generator; the result is what {@link #getDisplayItems} returns. */
@@ -44,18 +32,14 @@ public class CreativeModeTab {
     }
 
     public static class Builder {
-        private Component title = Component.empty();
-        private Supplier<ItemStack> icon = () -> ItemStack.EMPTY;
         private DisplayItemsGenerator generator = (p, o) -> {
         };
 
         public Builder title(Component title) {
-            this.title = title;
             return this;
         }
 
         public Builder icon(Supplier<ItemStack> icon) {
-            this.icon = icon;
             return this;
         }
 
@@ -69,7 +53,7 @@ public class CreativeModeTab {
         }
     }
 
-    public record ItemDisplayParameters(boolean hasPermissions) {
+    public record ItemDisplayParameters() {
     }
 
     public interface DisplayItemsGenerator {

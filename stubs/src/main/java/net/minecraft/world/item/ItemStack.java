@@ -133,7 +133,7 @@ public final class ItemStack {
         List<Component> lines = new ArrayList<>();
         lines.add(getHoverName());
         getItem().appendHoverText(this, context, lines, flag);
-        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(this, player, lines, flag, context));
+        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(this, player, lines));
         return lines;
     }
 
@@ -163,10 +163,5 @@ public final class ItemStack {
             if (type != null && type.codec() != null) stack.components.put(type, type.codec().decode(saved.get(key)));
         }
         return stack;
-    }
-
-    @Override
-    public String toString() {
-        return getCount() + " " + getItem().getDescriptionId() + (components.isEmpty() ? "" : " " + components.values());
     }
 }

@@ -15,7 +15,6 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
@@ -57,13 +56,8 @@ public abstract class Level implements LevelReader {
         return dimension;
     }
 
-    @Override
     public boolean isClientSide() {
         return clientSide;
-    }
-
-    public MinecraftServer getServer() {
-        return null;
     }
 
     public HolderLookup.Provider registryAccess() {
@@ -78,7 +72,6 @@ public abstract class Level implements LevelReader {
         return pos.getY() >= MIN_Y && pos.getY() < MAX_Y;
     }
 
-    @Override
     public BlockState getBlockState(BlockPos pos) {
         BlockState s = blocks.get(pos);
         if (s != null) return s;
@@ -146,7 +139,7 @@ public abstract class Level implements LevelReader {
         return best;
     }
 
-    @Override
+    /** The lowest y above the column's top block that the heightmap type counts. */
     public int getHeight(Heightmap.Types type, int x, int z) {
         for (int y = MAX_Y - 1; y >= MIN_Y; y--) {
             if (!getBlockState(new BlockPos(x, y, z)).isAir()) return y + 1;

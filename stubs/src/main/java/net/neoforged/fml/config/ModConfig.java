@@ -2,13 +2,7 @@
 package net.neoforged.fml.config;
 
 public final class ModConfig {
-    private ModConfig() {
-    }
-
     public enum Type {
-        COMMON,
-        CLIENT,
-        SERVER,
-        STARTUP
+        SERVER
     }
 }

@@ -14,16 +14,11 @@ import net.minecraft.world.level.block.state.BlockState;
 
 /** Something blocks may offer (such as an item handler), asked for with a context (such as a side). */
 public final class BlockCapability<T, C> {
-    private final ResourceLocation name;
     @SuppressWarnings("rawtypes")
     final Map<BlockEntityType<?>, ICapabilityProvider> providers = new HashMap<>();
 
-    private BlockCapability(ResourceLocation name) {
-        this.name = name;
-    }
-
     public static <T> BlockCapability<T, Direction> createSided(ResourceLocation name, Class<T> type) {
-        return new BlockCapability<>(name);
+        return new BlockCapability<>();
     }
 
     /** What the block entity's type registered for this capability gives, or null. */

@@ -7,9 +7,6 @@ import net.minecraft.server.level.ServerPlayer;
 
 /** Sends payloads; safe from any thread. */
 public final class PacketDistributor {
-    private PacketDistributor() {
-    }
-
     public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... more) {
         Connection.send(payload, null);
         for (CustomPacketPayload p : more) Connection.send(p, null);

@@ -2,7 +2,6 @@
 package de.maxhenkel.voicechat.api.audiochannel;
 
 import de.maxhenkel.voicechat.api.Position;
-import de.maxhenkel.voicechat.api.ServerLevel;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -13,13 +12,11 @@ public class LocationalAudioChannel {
     /** One sent opus frame with the position and distance it went out at. */
     public record Sent(byte[] opus, Position position, float distance) {}
 
-    private final ServerLevel level;
     private final Position position;
     private volatile float distance;
     private final List<Sent> sent = new CopyOnWriteArrayList<>();
 
-    public LocationalAudioChannel(ServerLevel level, Position position) {
-        this.level = level;
+    public LocationalAudioChannel(Position position) {
         this.position = position;
     }
 
@@ -29,10 +26,6 @@ public class LocationalAudioChannel {
 
     public void send(byte[] opus) {
         sent.add(new Sent(opus, position, distance));
-    }
-
-    public ServerLevel getLevel() {
-        return level;
     }
 
     public List<Sent> getSent() {

@@ -22,11 +22,6 @@ public abstract class AbstractSliderButton extends AbstractWidget {
         setValueFromMouse(mouseX);
     }
 
-    @Override
-    protected void onDrag(double mouseX, double mouseY, double dragX, double dragY) {
-        setValueFromMouse(mouseX);
-    }
-
     /** The 8 px handle is centred on the mouse, so the value spans width - 8 pixels. */
     private void setValueFromMouse(double mouseX) {
         double old = value;

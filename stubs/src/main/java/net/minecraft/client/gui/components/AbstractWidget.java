@@ -14,7 +14,6 @@ public abstract class AbstractWidget {
     protected int height;
     private Component message;
     public boolean active = true;
-    public boolean visible = true;
     protected boolean isHovered;
     private boolean focused;
 
@@ -27,10 +26,8 @@ public abstract class AbstractWidget {
     }
 
     public final void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        if (visible) {
-            isHovered = isMouseOver(mouseX, mouseY);
-            renderWidget(graphics, mouseX, mouseY, partialTick);
-        }
+        isHovered = isMouseOver(mouseX, mouseY);
+        renderWidget(graphics, mouseX, mouseY, partialTick);
     }
 
     protected abstract void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick);
@@ -44,7 +41,7 @@ public abstract class AbstractWidget {
     }
 
     public boolean isMouseOver(double mouseX, double mouseY) {
-        return visible && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
+        return mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
     }
 
     /** A left click inside an active widget runs {@link #onClick} and is taken. */
@@ -57,17 +54,6 @@ public abstract class AbstractWidget {
     }
 
     public void onClick(double mouseX, double mouseY) {
-    }
-
-    public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
-        if (!active || !visible || button != 0) {
-            return false;
-        }
-        onDrag(mouseX, mouseY, dragX, dragY);
-        return true;
-    }
-
-    protected void onDrag(double mouseX, double mouseY, double dragX, double dragY) {
     }
 
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {

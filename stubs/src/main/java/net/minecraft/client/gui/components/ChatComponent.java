@@ -1,14 +1,14 @@
 // Stand-in for Minecraft's net.minecraft.client.gui.components.ChatComponent.
 package net.minecraft.client.gui.components;
 
+import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.minecraft.network.chat.Component;
 
-/** The chat; keeps every message and prints it. */
+/** The chat; keeps and prints every message. */
 public class ChatComponent {
-    public final List<Component> messages = new CopyOnWriteArrayList<>();
+    public final List<Component> messages = new ArrayList<>();
 
     public void addMessage(Component message) {
         messages.add(message);

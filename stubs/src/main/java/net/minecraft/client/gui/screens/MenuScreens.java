@@ -14,9 +14,6 @@ import net.minecraft.world.inventory.MenuType;
 public final class MenuScreens {
     private static final Map<MenuType<?>, ScreenConstructor<?, ?>> SCREENS = new ConcurrentHashMap<>();
 
-    private MenuScreens() {
-    }
-
     public interface ScreenConstructor<M extends AbstractContainerMenu, U extends Screen> {
         U create(M menu, Inventory inventory, Component title);
     }

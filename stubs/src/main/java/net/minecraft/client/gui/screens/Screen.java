@@ -75,10 +75,6 @@ public class Screen {
         return false;
     }
 
-    public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
-        return focused != null && focused.mouseDragged(mouseX, mouseY, button, dragX, dragY);
-    }
-
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
         return false;
     }

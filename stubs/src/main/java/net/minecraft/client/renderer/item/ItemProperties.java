@@ -12,9 +12,6 @@ import net.minecraft.world.item.ItemStack;
 public final class ItemProperties {
     private static final Map<Item, Map<ResourceLocation, ClampedItemPropertyFunction>> PROPERTIES = new ConcurrentHashMap<>();
 
-    private ItemProperties() {
-    }
-
     public static void register(Item item, ResourceLocation name, ClampedItemPropertyFunction property) {
         PROPERTIES.computeIfAbsent(item, k -> new ConcurrentHashMap<>()).put(name, property);
     }

@@ -7,7 +7,4 @@ public final class Blocks {
     public static final Block AIR = new Block(BlockBehaviour.Properties.of().replaceable());
     public static final Block STONE = new Block(BlockBehaviour.Properties.of());
     public static final Block WATER = new Block(BlockBehaviour.Properties.of().replaceable());
-
-    private Blocks() {
-    }
 }

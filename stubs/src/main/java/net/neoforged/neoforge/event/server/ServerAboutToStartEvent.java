@@ -1,18 +1,8 @@
 // Stand-in for NeoForge's net.neoforged.neoforge.event.server.ServerAboutToStartEvent.
 package net.neoforged.neoforge.event.server;
 
-import net.minecraft.server.MinecraftServer;
 import net.neoforged.bus.api.Event;
 
 /** Posted before the server loads its world. */
 public class ServerAboutToStartEvent extends Event {
-    private final MinecraftServer server;
-
-    public ServerAboutToStartEvent(MinecraftServer server) {
-        this.server = server;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
-    }
 }

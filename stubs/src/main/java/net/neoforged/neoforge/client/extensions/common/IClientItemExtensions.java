@@ -8,13 +8,6 @@ import net.minecraft.world.item.ItemStack;
 
 /** Client-side looks of an item. */
 public interface IClientItemExtensions {
-    IClientItemExtensions DEFAULT = new IClientItemExtensions() {};
-
-    /** The extensions registered for the stack's item, or {@link #DEFAULT}. */
-    static IClientItemExtensions of(ItemStack stack) {
-        return RegisterClientExtensionsEvent.ITEMS.getOrDefault(stack.getItem(), DEFAULT);
-    }
-
     /** The arm pose while an entity holds the item; null keeps the usual pose. */
     default HumanoidModel.ArmPose getArmPose(LivingEntity entity, InteractionHand hand, ItemStack stack) {
         return null;
