@@ -157,11 +157,12 @@ class StageJobsTest {
         TestGame.use(pos);
         TestGame.use(radioPos);
         assertEquals(List.of(radioPos), s.getFollowers());
-        Path wav = writeWav(Path.of("t2-song.wav"));
+        Path wav = writeWav(Path.of("s".repeat(140) + ".wav"));
         open(pos);
         try {
-            addTrack("Song", wav.toString());
+            addTrack("", wav.toString()); // named after the file, cut to the 128 a name may have
             assertTrue(await(() -> s.getTracks().size() == 1, 20_000), "uploaded");
+            assertEquals("s".repeat(128), s.getTracks().get(0).name());
             String token = s.getTracks().get(0).url();
             assertTrue(RadioStoredAudioCodec.isStoredSpec(token), token);
             assertEquals(2400, s.getTracks().get(0).durationMs());
@@ -177,14 +178,17 @@ class StageJobsTest {
             assertEquals(2400, s.getTracks().get(1).durationMs());
 
             press(REDSTONE);
+            press(RANGE); // 128, more than a radio's own 64
             press(PLAY);
             assertEquals(State.PREPARING, s.getShowState());
+            assertEquals(State.PREPARING, TestGame.<StageControllerBlockEntity>client(pos).getShowState());
             assertEquals(1, s.getExpectedSync());
             assertFalse(radio.isPowered());
             assertTrue(await(() -> s.getShowState() == State.PLAYING, 10_000), "all clients ready");
             assertTrue(radio.isPowered() && TestGame.<RadioBlockEntity>client(radioPos).isPowered());
             assertEquals(token, radio.getStreamUrl());
             assertEquals(s.getPlayStartMs(), radio.getPlayStartMs());
+            assertEquals(128, TestGame.<RadioBlockEntity>client(radioPos).getRange());
 
             BlockPos above = pos.offset(0, 1, 0);
             assertTrue(await(() -> game().serverLevel.getBestNeighborSignal(above) == 15, 5000), "LEVEL loud");

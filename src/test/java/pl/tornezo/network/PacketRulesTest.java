@@ -165,8 +165,9 @@ class PacketRulesTest {
 
     @Test
     void cassetteInsertAndEjectAreRefusedOutOfRulesAndKeepTheTape() {
-        BlockPos pos = plot();
+        BlockPos pos = plot(), follower = pos.offset(0, 0, 2);
         RadioBlockEntity radio = place(TorneZoItems.RADIO_BLOCK.get(), pos);
+        pl.tornezo.TestGame.<RadioBlockEntity>place(TorneZoItems.RADIO_BLOCK.get(), follower).linkTo(pos, game().serverPlayer);
         ItemStack tape = hold(TorneZoItems.RADIO_CASSETTE.get());
         send(new CassetteInsertRadioPacket(pos, true)); // blank tape
         RadioCassetteItem.writeCassetteData(tape, "A", "http://a");
@@ -174,6 +175,8 @@ class PacketRulesTest {
         send(new CassetteInsertRadioPacket(pos, true));
         standAt(pos.offset(2, 0, 0));
         assertFalse(radio.isCassetteInserted());
+        send(new CassetteInsertRadioPacket(follower, true)); // a follower refuses tapes
+        assertEquals(1, game().serverPlayer.getMainHandItem().getCount());
         radio.insertCassetteProgram("B", "http://b");
         send(new CassetteInsertRadioPacket(pos, true)); // the radio holds a tape already
         assertEquals("http://b", radio.getStreamUrl());
