@@ -35,7 +35,7 @@ class StageJobsTest {
             RANGE = {327, 109}, LOOP = {275, 133}, REDSTONE = {378, 133}, MIC = {327, 155}, MINUTES = {256, 196},
             SET = {314, 196}, CLEAR = {384, 196}, CREW = {301, 236}, CREW_ADD = {390, 236}, CREW_REMOVE = {416, 236},
             UP = {22, 163}, DOWN = {48, 163}, PLAY_THIS = {99, 163}, REMOVE = {171, 163}, NAME = {108, 194},
-            URL = {108, 214}, ADD = {58, 235};
+            URL = {108, 214}, ADD = {58, 235}, CANCEL = {397, 262};
 
     private static void open(BlockPos pos) {
         TestGame.hold(ItemStack.EMPTY);
@@ -45,7 +45,7 @@ class StageJobsTest {
 
     /** Clicks at a point of the console (a player's mouse) and lets one game tick pass. */
     private static void press(int[] at) {
-        int left = game().minecraft.guiWidth / 2 - 220, top = Math.max(4, game().minecraft.guiHeight / 2 - 131);
+        int left = game().minecraft.guiWidth / 2 - 220, top = Math.max(4, game().minecraft.guiHeight / 2 - 142);
         game().minecraft.screen.mouseClicked(left + at[0], top + at[1], 0);
         game().tick();
     }
@@ -129,6 +129,11 @@ class StageJobsTest {
             type(CREW, "DEV");
             press(CREW_REMOVE);
             assertEquals(List.of(), s.getCrewNames());
+            type(CREW, "dev");
+            press(CREW_ADD);
+            press(CANCEL); // 2 px under its top edge, clear of the crew row's buttons
+            assertNull(game().minecraft.screen);
+            assertEquals(List.of("Dev"), s.getCrewNames());
         } finally {
             game().minecraft.setScreen(null);
         }

@@ -25,7 +25,7 @@ public class StageConsoleScreen extends Screen {
     private static final int ROW_H = 14;
     private static final int VISIBLE_ROWS = 9;
     private static final int W = 440;
-    private static final int H = 262;
+    private static final int H = 284;
     private final BlockPos pos;
     private int left;
     private int top;

@@ -53,7 +53,7 @@ public final class ServerRadioUploadManager {
 		if (!(blockEntity instanceof RadioBlockEntity)) {
 			return false;
 		}
-		if (totalBytes <= 0 || totalBytes > 50 * 1024 * 1024) {
+		if (totalBytes <= 0 || totalBytes > Math.min(50L * 1024 * 1024, RadioConfig.MAX_UPLOAD_MB.get() * 1024L * 1024L)) {
 			return false;
 		}
 		String ext = extNoDot.toLowerCase();

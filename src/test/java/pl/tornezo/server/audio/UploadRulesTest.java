@@ -18,6 +18,7 @@ import net.minecraft.world.item.ItemStack;
 import pl.tornezo.ActivationMode;
 import pl.tornezo.RedstoneEmitMode;
 import pl.tornezo.block.RadioBlockEntity;
+import pl.tornezo.config.RadioConfig;
 import pl.tornezo.core.registry.TorneZoItems;
 import pl.tornezo.util.RadioStoredAudioCodec;
 
@@ -48,6 +49,12 @@ class UploadRulesTest {
         assertFalse(start(pos, 10, "mp3")); // no Radio Editor
         hold(TorneZoItems.RADIO_EDITOR.get());
         assertFalse(start(pos, 50 * 1024 * 1024 + 1, "mp3"));
+        try {
+            RadioConfig.MAX_UPLOAD_MB.set(1); // the server's cap
+            assertFalse(start(pos, 1024 * 1024 + 1, "mp3"));
+        } finally {
+            RadioConfig.MAX_UPLOAD_MB.set(RadioConfig.MAX_UPLOAD_MB.getDefault());
+        }
         assertFalse(start(pos, 0, "mp3"));
         assertFalse(start(pos, 10, "exe"));
         assertFalse(start(pos.offset(0, 1, 0), 10, "mp3")); // no radio there
