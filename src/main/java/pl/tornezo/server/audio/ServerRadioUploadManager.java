@@ -53,7 +53,7 @@ public final class ServerRadioUploadManager {
 		if (!(blockEntity instanceof RadioBlockEntity)) {
 			return false;
 		}
-		if (totalBytes <= 0 || totalBytes > Math.min(50L * 1024 * 1024, RadioConfig.MAX_UPLOAD_MB.get() * 1024L * 1024L)) {
+		if (totalBytes <= 0 || totalBytes > maxUploadBytes()) {
 			return false;
 		}
 		String ext = extNoDot.toLowerCase();
@@ -63,6 +63,11 @@ public final class ServerRadioUploadManager {
 		UUID id = player.getUUID();
 		SESSIONS.put(id, new Session(world, pos, totalBytes, ext, stationName, volume, range, looped, mode, emit));
 		return true;
+	}
+
+	/** The server's upload cap, at most the hard 50 MiB; radio and stage uploads share it. */
+	private static long maxUploadBytes() {
+		return Math.min(50L * 1024 * 1024, RadioConfig.MAX_UPLOAD_MB.get() * 1024L * 1024L);
 	}
 
 	/**
@@ -80,8 +85,7 @@ public final class ServerRadioUploadManager {
 		if (!(world.getBlockEntity(pos) instanceof StageControllerBlockEntity stage) || !stage.canOperate(player) || !stage.hasRoomForTrack()) {
 			return false;
 		}
-		long cap = Math.min(50L * 1024 * 1024, RadioConfig.MAX_UPLOAD_MB.get() * 1024L * 1024L);
-		if (totalBytes <= 0 || totalBytes > cap) {
+		if (totalBytes <= 0 || totalBytes > maxUploadBytes()) {
 			return false;
 		}
 		String ext = extNoDot.toLowerCase();
