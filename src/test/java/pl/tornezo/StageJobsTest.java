@@ -110,6 +110,9 @@ class StageJobsTest {
             press(RANGE); // the slider's 129 is held to the server's maximum range
             game().tick();
             assertEquals(128, s.getRange());
+            game().minecraft.screen.init(game().minecraft, game().minecraft.guiWidth, game().minecraft.guiHeight);
+            game().tick(2); // a resized window lays the console out anew and keeps the stage's values
+            assertEquals(List.of(50, 128), List.of(s.getVolumePercent(), s.getRange()));
             press(LOOP);
             press(REDSTONE);
             press(MIC);

@@ -1,9 +1,12 @@
 package pl.tornezo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static pl.tornezo.TestGame.game;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BiConsumer;
@@ -25,6 +28,7 @@ import pl.tornezo.config.RadioConfig;
 import pl.tornezo.core.registry.TorneZoItems;
 import pl.tornezo.network.RadioClientPayloads;
 import pl.tornezo.network.StageActionPacket.Action;
+import pl.tornezo.server.audio.ServerStoredAudioIO;
 import pl.tornezo.util.RadioStoredAudioCodec;
 
 class StageRulesTest {
@@ -141,6 +145,23 @@ class StageRulesTest {
         act(s, Action.REMOVE_TRACK, 0);
         is.accept("", -1);
         assertEquals(State.STOPPED, s.getShowState());
+    }
+
+    @Test
+    void removingATrackDeletesOnlyThisStagesUploadWhenNoTrackStillUsesIt() throws Exception {
+        StageControllerBlockEntity own = stage(), other = stage();
+        String token = RadioStoredAudioCodec.encode(1, Level.OVERWORLD.location(), own.getBlockPos(), "wav");
+        Path file = ServerStoredAudioIO.fileFor(game().serverLevel, own.getBlockPos(), 1, "wav");
+        Files.write(file, new byte[] {1});
+        own.addUploadedTrack("up", token, 0);
+        other.handleAction(game().serverPlayer, Action.ADD_TRACK, -1, "theirs", token);
+        act(other, Action.REMOVE_TRACK, 0);
+        assertTrue(Files.exists(file), "another stage's upload");
+        own.handleAction(game().serverPlayer, Action.ADD_TRACK, -1, "again", token);
+        act(own, Action.REMOVE_TRACK, 1);
+        assertTrue(Files.exists(file), "still in the setlist");
+        act(own, Action.REMOVE_TRACK, 0);
+        assertFalse(Files.exists(file));
     }
 
     /** Reloads the stage as a world load would, with some saved values changed. */

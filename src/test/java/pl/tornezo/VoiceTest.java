@@ -27,6 +27,7 @@ import pl.tornezo.core.registry.TorneZoComponents;
 import pl.tornezo.core.registry.TorneZoItems;
 import pl.tornezo.network.StageActionPacket;
 import pl.tornezo.network.StageActionPacket.Action;
+import pl.tornezo.voice.RadioVoicechatPlugin;
 import pl.tornezo.voice.VoiceRouting;
 
 class VoiceTest {
@@ -84,6 +85,11 @@ class VoiceTest {
             assertArrayEquals(OPUS, sentAt(radio).opus());
             assertEquals(64f, sentAt(radio).distance());
             assertEquals(heard, voice.proximity.size()); // the original was cancelled
+            RadioVoicechatPlugin plugin = new RadioVoicechatPlugin();
+            VoiceServer.start(List.of(plugin), game().server).microphone(dev, OPUS);
+            VoiceServer again = VoiceServer.start(List.of(plugin), game().server); // another world
+            again.microphone(dev, OPUS);
+            assertEquals(1, again.channels.size());
 
             game().setSneaking(true);
             TestGame.use(pos);

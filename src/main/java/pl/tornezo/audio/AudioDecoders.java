@@ -82,8 +82,8 @@ public final class AudioDecoders {
                 }
             }
         } catch (StopException ignored) {  /* user-requested stop mid-decode */
-            // A StopException thrown from any decoder callback lands here and is reported as
-            // decoded.
+            // A stop thrown from any decoder callback lands here and is reported as decoded; a
+            // FLAC layout the decoder refuses is reported as not decoded before this.
             return true;
         }
     }
@@ -331,7 +331,12 @@ public final class AudioDecoders {
                     sink.accept(rate, st, st.length);
                 }
             });
-            decoder.decode();
+            try {
+                decoder.decode();
+            } catch (StopException e) {
+                // A stop thrown for a rejected layout is no decode; a user stop goes on to the caller.
+                if (ok[0]) throw e;
+            }
             return ok[0]; // false if the stream had an unsupported layout (e.g. 3+ channels)
         }
     }

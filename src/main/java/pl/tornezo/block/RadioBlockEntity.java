@@ -267,6 +267,7 @@ public class RadioBlockEntity extends BlockEntity {
         // The mode advances one step and wraps from the last value back to the first.
         mode = ActivationMode.fromOrdinal((mode.ordinal() + 1) % ActivationMode.values().length);
         applyPowerStateAfterGuiSave();
+        setChanged();
     }
 
     public void cycleRedstoneEmitMode() {
@@ -575,7 +576,7 @@ public class RadioBlockEntity extends BlockEntity {
         speakers.clear(); setChanged(); syncAndNotify();
     }
 
-    private void pruneLinks() {
+    public void pruneLinks() {
         boolean changed = false;
         for (BlockPos sp : new java.util.ArrayList<>(speakers)) {
             BlockState st = level.getBlockState(sp);
@@ -658,7 +659,7 @@ public class RadioBlockEntity extends BlockEntity {
         player.displayClientMessage(
                 Component.translatable(
                         "gui.tornezo.mode_changed",
-                        Component.translatable("gui.tornezo.mode." + mode.name().toLowerCase())),
+                        Component.translatable("gui.tornezo.mode." + mode.name().toLowerCase(java.util.Locale.ROOT))),
                 true);
         playClick(1.2f);
     }
@@ -668,7 +669,7 @@ public class RadioBlockEntity extends BlockEntity {
                 Component.translatable(
                         "gui.tornezo.emit_changed",
                         Component.translatable(
-                                "gui.tornezo.emit." + redstoneEmitMode.name().toLowerCase())),
+                                "gui.tornezo.emit." + redstoneEmitMode.name().toLowerCase(java.util.Locale.ROOT))),
                 true);
         playClick(0.8f);
     }

@@ -341,7 +341,9 @@ public class StageControllerBlockEntity extends BlockEntity {
 		// Stops the show first when the current track is playing or preparing, so nothing keeps
 		// playing a file that is about to be deleted.
 		if (idx == current && state != State.STOPPED) stopShow();
-		deleteFiles(tracks.remove(idx).url);
+		String url = tracks.remove(idx).url;
+		// A file that another track of the setlist still plays is kept.
+		if (tracks.stream().noneMatch(t -> t.url.equals(url))) deleteFiles(url);
 		// Keeps current on the same track, e.g. current 3, remove 1 gives current 2. If the
 		// current track itself is removed, current stays on the same index, which now holds the
 		// next track, or moves to the last one, or to -1 when the list is empty.
@@ -581,6 +583,9 @@ public class StageControllerBlockEntity extends BlockEntity {
 	}
 
 	private void deleteFiles(String url) {
+		// Only this stage's own uploads are deleted; a URL naming another block's upload is left alone.
+		RadioStoredAudioCodec.Parsed own = RadioStoredAudioCodec.decode(url);
+		if (own == null || !own.pos.equals(worldPosition) || !own.dimension.equals(level.dimension().location())) return;
 		// "" resolves the revision file itself and "env" its envelope.
 		for (String ext : new String[] {"", "env"}) { // revision file + its envelope
 			Path p = storedPath(url, ext);
@@ -590,7 +595,7 @@ public class StageControllerBlockEntity extends BlockEntity {
 		}
 	}
 
-	/** When the block is broken: stop playback, unlink followers and remove every stored audio file in the setlist. */
+	/** When the block is broken: stop playback, unlink followers and remove this stage's stored audio files in the setlist. */
 	public void onBlockRemoved() {
 		if (level == null || level.isClientSide()) return;
 		stopShow();

@@ -63,11 +63,14 @@ public class SpeakerCableItem extends Item {
         if (src != null && src.dim().equals(level.dimension().location().toString())
                 && level.getBlockEntity(src.pos()) instanceof RadioBlockEntity r) radio = r;
 
-        // Sneaking frees a linked speaker's flag with no radio or owner check; only the block
-        // state changes here.
+        // Sneaking frees a linked speaker only for a player who may manage the selected radio
+        // that holds it; the radio drops it from its list at once.
         if (player.isShiftKeyDown()) {
-            if (state.getValue(SpeakerBlock.LINKED)) {
+            if (radio == null) msg(player, "select_radio_first");
+            else if (!radio.canManage(player)) msg(player, "not_owner");
+            else if (state.getValue(SpeakerBlock.LINKED) && radio.getSpeakers().contains(pos)) {
                 level.setBlock(pos, state.setValue(SpeakerBlock.LINKED, false), Block.UPDATE_ALL);
+                radio.pruneLinks();
                 msg(player, "speaker_freed");
             }
             return ItemInteractionResult.CONSUME;

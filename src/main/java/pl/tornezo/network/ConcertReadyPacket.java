@@ -38,6 +38,8 @@ public final class ConcertReadyPacket implements CustomPacketPayload {
         ctx.enqueueWork(() -> {
             // Only a server player can report readiness.
             if (!(ctx.player() instanceof ServerPlayer player)) return;
+            // A stage in an unloaded area is not loaded for a ready message.
+            if (!player.level().isLoaded(msg.stage)) return;
             BlockEntity be = player.level().getBlockEntity(msg.stage);
             // Nothing happens if the position does not hold a stage controller.
             if (be instanceof StageControllerBlockEntity stage) {

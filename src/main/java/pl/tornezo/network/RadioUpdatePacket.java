@@ -113,8 +113,8 @@ public final class RadioUpdatePacket implements CustomPacketPayload {
             }
             ActivationMode mode = ActivationMode.fromOrdinal(msg.modeOrdinal);
             RedstoneEmitMode emit = RedstoneEmitMode.fromOrdinal(msg.emitOrdinal);
-            // Volume is clamped to 0..1, so 1.5 becomes 1.0 and -0.2 becomes 0.0.
-            float vol = Math.max(0.0F, Math.min(1.0F, msg.volume));
+            // Volume is clamped to 0..1, so 1.5 becomes 1.0 and -0.2 (or not-a-number) becomes 0.0.
+            float vol = msg.volume >= 0.0F ? Math.min(1.0F, msg.volume) : 0.0F;
             // Range is clamped to 1..64, so 200 becomes 64 and 0 becomes 1.
             int rng = Math.max(1, Math.min(64, msg.range));
             radio.applySettings(msg.stationName, msg.streamUrl, vol, rng, msg.looped, mode, emit);

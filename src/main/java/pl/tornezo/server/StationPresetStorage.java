@@ -70,8 +70,11 @@ public final class StationPresetStorage {
 				JsonArray arr = obj.getAsJsonArray("stations");
 				if (arr != null) {
 					for (JsonElement el : arr) {
-						if (!el.isJsonObject() || loaded.size() >= MAX_PRESETS) {
+						if (loaded.size() >= MAX_PRESETS) {
 							break;
+						}
+						if (!el.isJsonObject()) {
+							continue;
 						}
 						JsonObject o = el.getAsJsonObject();
 						String name = o.has("name") ? o.get("name").getAsString() : "";

@@ -42,7 +42,11 @@ public class RadioVoicechatPlugin implements VoicechatPlugin {
 
     @Override
     public void registerEvents(EventRegistration registration) {
-        registration.registerEvent(VoicechatServerStartedEvent.class, e -> api = e.getVoicechat());
+        // A voice server started anew (another world) gets new channels; the old ones belong to the old server.
+        registration.registerEvent(VoicechatServerStartedEvent.class, e -> {
+            channels.clear();
+            api = e.getVoicechat();
+        });
         registration.registerEvent(MicrophonePacketEvent.class, this::onMicrophone);
     }
 

@@ -93,6 +93,12 @@ class AudioDecodersTest {
         Files.writeString(bad.toPath(), "not a wave file at all");
         assertFalse(AudioDecoders.decodeFile(bad, (r, p, n) -> {}, () -> true, 0));
         assertFalse(AudioDecoders.decodeFile(fixture("tone.ogg"), (r, p, n) -> {}, () -> true, 0));
+        // A FLAC whose stream info names three channels is a layout the decoder refuses.
+        byte[] info = Files.readAllBytes(fixture("tone.flac").toPath());
+        info[20] = (byte) ((info[20] & ~0x0E) | (2 << 1));
+        File three = new File(dir, "three.flac");
+        Files.write(three.toPath(), info);
+        assertFalse(AudioDecoders.decodeFile(three, (r, p, n) -> {}, () -> true, 0));
     }
 
     @Test

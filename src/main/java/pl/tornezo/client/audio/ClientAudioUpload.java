@@ -101,8 +101,8 @@ public final class ClientAudioUpload {
                     done.get(180L, TimeUnit.SECONDS);
                 } finally {
                     // The slot is always cleared, even on timeout, so a late result has nothing to
-                    // complete.
-                    WAIT.set(null);
+                    // complete; a later upload's future stays.
+                    WAIT.compareAndSet(done, null);
                 }
             } catch (Exception e) {
                 LOGGER.warn("[{}] Stage upload error: {}", "tornezo", e.toString());
@@ -166,7 +166,8 @@ public final class ClientAudioUpload {
             Boolean ok = done.get(120L, TimeUnit.SECONDS);
             return Boolean.TRUE.equals(ok);
         } finally {
-            WAIT.set(null);
+            // Clears only this upload's future, never that of a later upload still waiting.
+            WAIT.compareAndSet(done, null);
         }
     }
 }

@@ -190,8 +190,10 @@ public final class ClientStoredAudioDownload {
 
         void awaitDone() throws InterruptedException {
             if (!finishLatch.await(4, TimeUnit.MINUTES)) {
-                // compareAndSet keeps an error that was recorded earlier.
-                fail.compareAndSet(null, "download timeout");
+                // fail keeps an error that was recorded earlier, and closes and deletes the partial file.
+                synchronized (this) {
+                    fail("download timeout");
+                }
             }
         }
 

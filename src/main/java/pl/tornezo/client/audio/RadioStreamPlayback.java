@@ -194,6 +194,8 @@ final class RadioStreamPlayback implements Runnable {
         String contentType = c.getContentType();
         LOGGER.info("[{}] HTTP {} Content-Type: {} ({})", "tornezo", code, contentType, u);
         if (code >= 400) {
+            c.disconnect();
+            connection = null;
             notifyNotPlayableOnce();
             return;
         }
@@ -201,6 +203,8 @@ final class RadioStreamPlayback implements Runnable {
             String ct = contentType.toLowerCase();
             if (ct.contains("text/html") || ct.contains("application/xhtml")) {
                 LOGGER.warn("[{}] URL returned HTML, not audio. ({})", "tornezo", u);
+                c.disconnect();
+                connection = null;
                 notifyNotPlayableOnce();
                 return;
             }

@@ -232,7 +232,7 @@ public class RadioSettingsScreen extends Screen {
 
 	private void updateEmitModeText() {
 		RedstoneEmitMode e = RedstoneEmitMode.fromOrdinal(emitModeIndex);
-		emitModeButton.setMessage(Component.translatable("gui.tornezo.emit." + e.name().toLowerCase()));
+		emitModeButton.setMessage(Component.translatable("gui.tornezo.emit." + e.name().toLowerCase(java.util.Locale.ROOT)));
 	}
 
 	private void refreshPresetButtons() {
@@ -315,7 +315,7 @@ public class RadioSettingsScreen extends Screen {
 
 	private void updateModeText() {
 		ActivationMode m = ActivationMode.fromOrdinal(modeIndex);
-		modeButton.setMessage(Component.translatable("gui.tornezo.mode." + m.name().toLowerCase()));
+		modeButton.setMessage(Component.translatable("gui.tornezo.mode." + m.name().toLowerCase(java.util.Locale.ROOT)));
 	}
 
 	private void save() {

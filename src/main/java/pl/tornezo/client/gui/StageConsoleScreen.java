@@ -129,6 +129,8 @@ public class StageConsoleScreen extends Screen {
                 64, v -> Component.translatable("gui.tornezo.range_value", v));
         this.addRenderableWidget(volumeSlider);
         this.addRenderableWidget(rangeSlider);
+        // New sliders (the window was resized) are seeded again rather than sent at their defaults.
+        slidersInit = false;
 
         loopButton = this.addRenderableWidget(Button.builder(Component.empty(),
                 b -> send(StageActionPacket.Action.TOGGLE_LOOP)).bounds(rx, my + 46, (rw - 4) / 2, 18).build());

@@ -129,6 +129,11 @@ public final class ServerRadioUploadManager {
 				}
 			}
 			server.execute(() -> {
+				// A stage broken or replaced during the analysis gets no track, and the upload fails.
+				if (stage.isRemoved()) {
+					PacketDistributor.sendToPlayer(player, new RadioAudioUploadResultPacket(false, "gui.tornezo.chat.upload_noradio"));
+					return;
+				}
 				stage.addUploadedTrack(name, token, r.durationMs());
 				PacketDistributor.sendToPlayer(player, new RadioAudioUploadResultPacket(true, ""));
 			});
@@ -179,7 +184,7 @@ public final class ServerRadioUploadManager {
 			ServerStoredAudioIO.deleteRevision(s.world, s.pos, nextRev - 1);
 			radio.setStoredAudioRevision(nextRev);
 			String token = RadioStoredAudioCodec.encode(nextRev, s.world.dimension().location(), s.pos, s.ext);
-			float vol = Math.max(0f, Math.min(1f, s.volume));
+			float vol = s.volume >= 0f ? Math.min(1f, s.volume) : 0f;
 			int rng = Math.max(1, Math.min(64, s.range));
 			radio.applySettings(s.stationName, token, vol, rng, s.looped, s.mode, s.emit);
 			radio.syncAndNotify();
