@@ -702,11 +702,10 @@ public class RadioBlockEntity extends BlockEntity {
         // counts as a fresh start.
         lastActiveUrl = active ? streamUrl : "";
         BlockState state = getBlockState();
-        boolean lit = active;
         // The block state is rewritten only when LIT actually differs, which avoids an extra block
         // update on every sync.
-        if (state.hasProperty(RadioBlock.LIT) && state.getValue(RadioBlock.LIT) != lit) {
-            state = state.setValue(RadioBlock.LIT, lit);
+        if (state.hasProperty(RadioBlock.LIT) && state.getValue(RadioBlock.LIT) != active) {
+            state = state.setValue(RadioBlock.LIT, active);
             level.setBlock(worldPosition, state, 3);
         }
         level.sendBlockUpdated(worldPosition, state, state, 3);

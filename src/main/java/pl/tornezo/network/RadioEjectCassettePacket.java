@@ -19,12 +19,12 @@ import pl.tornezo.core.registry.TorneZoItems;
  * condition again before acting.
  */
 public final class RadioEjectCassettePacket implements CustomPacketPayload {
-    public static final CustomPacketPayload.Type<RadioEjectCassettePacket> TYPE = new CustomPacketPayload.Type(ResourceLocation.fromNamespaceAndPath(
+    public static final CustomPacketPayload.Type<RadioEjectCassettePacket> TYPE = new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath(
         "tornezo", "radio_eject_cassette"
     ));
     public static final StreamCodec<FriendlyByteBuf, RadioEjectCassettePacket> CODEC = StreamCodec.of(
-        (buf, m) -> RadioEjectCassettePacket.encode((RadioEjectCassettePacket)m, (FriendlyByteBuf)buf),
-        buf -> RadioEjectCassettePacket.decode((FriendlyByteBuf)buf)
+        (buf, m) -> RadioEjectCassettePacket.encode(m, buf),
+        buf -> RadioEjectCassettePacket.decode(buf)
     );
     private final BlockPos radioPos;
     private static final double MAX_DIST_SQ = 64.0;
@@ -67,9 +67,9 @@ public final class RadioEjectCassettePacket implements CustomPacketPayload {
                 return;
             }
             if (player.distanceToSqr(
-                (double)msg.radioPos.getX() + 0.5,
-                (double)msg.radioPos.getY() + 0.5,
-                (double)msg.radioPos.getZ() + 0.5
+                msg.radioPos.getX() + 0.5,
+                msg.radioPos.getY() + 0.5,
+                msg.radioPos.getZ() + 0.5
             ) > 64.0) {
                 return;
             }

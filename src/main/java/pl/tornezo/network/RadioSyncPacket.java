@@ -19,11 +19,11 @@ import pl.tornezo.block.RadioBlockEntity;
  * broadcastSync.
  */
 public final class RadioSyncPacket implements CustomPacketPayload {
-    public static final CustomPacketPayload.Type<RadioSyncPacket> TYPE = new CustomPacketPayload.Type(ResourceLocation.fromNamespaceAndPath(
+    public static final CustomPacketPayload.Type<RadioSyncPacket> TYPE = new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath(
             "tornezo", "radio_sync"));
     public static final StreamCodec<FriendlyByteBuf, RadioSyncPacket> CODEC = StreamCodec.of(
-            (buf, m) -> RadioSyncPacket.encode((RadioSyncPacket) m, (FriendlyByteBuf) buf),
-            buf -> RadioSyncPacket.decode((FriendlyByteBuf) buf));
+            (buf, m) -> RadioSyncPacket.encode(m, buf),
+            buf -> RadioSyncPacket.decode(buf));
     private final BlockPos pos;
     private final String stationName;
     private final String streamUrl;

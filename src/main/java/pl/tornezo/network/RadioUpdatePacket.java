@@ -21,11 +21,11 @@ import pl.tornezo.core.registry.TorneZoItems;
  * and clamps the values before applying them.
  */
 public final class RadioUpdatePacket implements CustomPacketPayload {
-    public static final CustomPacketPayload.Type<RadioUpdatePacket> TYPE = new CustomPacketPayload.Type(ResourceLocation
+    public static final CustomPacketPayload.Type<RadioUpdatePacket> TYPE = new CustomPacketPayload.Type<>(ResourceLocation
             .fromNamespaceAndPath("tornezo", "radio_update"));
     public static final StreamCodec<FriendlyByteBuf, RadioUpdatePacket> CODEC = StreamCodec.of(
-            (buf, m) -> RadioUpdatePacket.encode((RadioUpdatePacket) m, (FriendlyByteBuf) buf),
-            buf -> RadioUpdatePacket.decode((FriendlyByteBuf) buf));
+            (buf, m) -> RadioUpdatePacket.encode(m, buf),
+            buf -> RadioUpdatePacket.decode(buf));
     private final BlockPos pos;
     private final String stationName;
     private final String streamUrl;
@@ -94,10 +94,9 @@ public final class RadioUpdatePacket implements CustomPacketPayload {
             if (player == null) {
                 return;
             }
-            if (!(player.level() instanceof ServerLevel)) {
+            if (!(player.level() instanceof ServerLevel world)) {
                 return;
             }
-            ServerLevel world = (ServerLevel) player.level();
             if (player.distanceToSqr(msg.pos.getX() + 0.5, msg.pos.getY() + 0.5, msg.pos.getZ() + 0.5) > 64.0) {
                 return;
             }

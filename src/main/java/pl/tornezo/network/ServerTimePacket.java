@@ -12,7 +12,7 @@ import pl.tornezo.util.ClockSync;
  * A server-to-client wall-clock stamp in epoch milliseconds, used by ClockSync.
  */
 public final class ServerTimePacket implements CustomPacketPayload {
-    public static final CustomPacketPayload.Type<ServerTimePacket> TYPE = new CustomPacketPayload.Type(ResourceLocation.fromNamespaceAndPath(
+    public static final CustomPacketPayload.Type<ServerTimePacket> TYPE = new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath(
             "tornezo", "server_time"));
     /**
      * The wire form is a single long of 8 bytes.

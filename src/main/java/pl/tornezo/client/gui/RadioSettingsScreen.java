@@ -10,7 +10,6 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.resources.language.I18n;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -79,7 +78,7 @@ public class RadioSettingsScreen extends Screen {
 		if (cassetteInRadio) {
 			ejectCassetteButton = this.addRenderableWidget(Button.builder(
 							Component.translatable("gui.tornezo.cassette_eject"),
-							b -> PacketDistributor.sendToServer(new RadioEjectCassettePacket(pos), new CustomPacketPayload[0]))
+							b -> PacketDistributor.sendToServer(new RadioEjectCassettePacket(pos)))
 					.bounds(left, y, compW, FIELD_HEIGHT)
 					.build());
 			y += FIELD_HEIGHT + rowGap;
@@ -326,11 +325,9 @@ public class RadioSettingsScreen extends Screen {
 		// The cassette is checked again at save time rather than taken from cassetteInRadio. While
 		// a tape is in, the block's own name and URL are resent, and only volume, range, loop and
 		// modes come from the screen.
-		boolean tape = te instanceof RadioBlockEntity && ((RadioBlockEntity) te).isCassetteInserted();
-		if (tape) {
+		if (te instanceof RadioBlockEntity r && r.isCassetteInserted()) {
 			float vol = volumeSlider.getIntValue() / 100F;
 			int range = rangeSlider.getIntValue();
-			RadioBlockEntity r = (RadioBlockEntity) te;
 			RadioUpdatePacket pkt = new RadioUpdatePacket(
 					pos,
 					r.getStationName(),
@@ -341,7 +338,7 @@ public class RadioSettingsScreen extends Screen {
 					ActivationMode.fromOrdinal(modeIndex),
 					RedstoneEmitMode.fromOrdinal(emitModeIndex)
 			);
-			PacketDistributor.sendToServer(pkt, new CustomPacketPayload[0]);
+			PacketDistributor.sendToServer(pkt);
 			onClose();
 			return;
 		}
@@ -377,7 +374,7 @@ public class RadioSettingsScreen extends Screen {
 				ActivationMode.fromOrdinal(modeIndex),
 				RedstoneEmitMode.fromOrdinal(emitModeIndex)
 		);
-		PacketDistributor.sendToServer(pkt, new CustomPacketPayload[0]);
+		PacketDistributor.sendToServer(pkt);
 		onClose();
 	}
 
