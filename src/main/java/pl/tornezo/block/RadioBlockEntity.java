@@ -16,6 +16,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -569,8 +570,8 @@ public class RadioBlockEntity extends BlockEntity {
         for (BlockPos sp : speakers) {
             BlockState st = level.getBlockState(sp);
             if (st.getBlock() instanceof SpeakerBlock) {
-                // Flag 3 makes the block update notify neighbours and also reach clients.
-                level.setBlock(sp, st.setValue(SpeakerBlock.LINKED, Boolean.FALSE), 3);
+                // UPDATE_ALL makes the block update notify neighbours and also reach clients.
+                level.setBlock(sp, st.setValue(SpeakerBlock.LINKED, Boolean.FALSE), Block.UPDATE_ALL);
             }
         }
         speakers.clear(); setChanged(); syncAndNotify();
@@ -607,7 +608,7 @@ public class RadioBlockEntity extends BlockEntity {
         for (BlockPos sp : speakers) {
             BlockState st = level.getBlockState(sp);
             if (st.getBlock() instanceof SpeakerBlock) {
-                level.setBlock(sp, st.setValue(SpeakerBlock.LINKED, Boolean.FALSE), 3);
+                level.setBlock(sp, st.setValue(SpeakerBlock.LINKED, Boolean.FALSE), Block.UPDATE_ALL);
             }
         }
         speakers.clear();
@@ -706,9 +707,9 @@ public class RadioBlockEntity extends BlockEntity {
         // update on every sync.
         if (state.hasProperty(RadioBlock.LIT) && state.getValue(RadioBlock.LIT) != active) {
             state = state.setValue(RadioBlock.LIT, active);
-            level.setBlock(worldPosition, state, 3);
+            level.setBlock(worldPosition, state, Block.UPDATE_ALL);
         }
-        level.sendBlockUpdated(worldPosition, state, state, 3);
+        level.sendBlockUpdated(worldPosition, state, state, Block.UPDATE_ALL);
         setChanged();
         TorneZoNetwork.broadcastSync((ServerLevel) level, this);
         // This runs last, so followers receive the start time that may have just been reset above.

@@ -88,11 +88,11 @@ public class SpeakerBlock extends HorizontalDirectionalBlock {
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player,
                                                BlockHitResult hit) {
-        // Only the server changes the state. Flag 3 sends it to clients and notifies neighbours.
+        // Only the server changes the state. UPDATE_ALL sends it to clients and notifies neighbours.
         // The sound has a null player, so the clicking player hears it too.
         if (!level.isClientSide()) {
             BlockState next = state.setValue(CHANNEL, state.getValue(CHANNEL).next());
-            level.setBlock(pos, next, 3);
+            level.setBlock(pos, next, Block.UPDATE_ALL);
             level.playSound(null, pos, SoundEvents.UI_BUTTON_CLICK.value(),
                     SoundSource.BLOCKS, 0.6F, 1.1F);
             // The true flag shows the message above the hotbar. The channel name key is built from

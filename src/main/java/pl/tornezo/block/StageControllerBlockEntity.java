@@ -25,6 +25,7 @@ import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -549,7 +550,7 @@ public class StageControllerBlockEntity extends BlockEntity {
 	public void syncAndNotify() {
 		if (level == null || level.isClientSide()) return;
 		BlockState st = getBlockState();
-		level.sendBlockUpdated(worldPosition, st, st, 3);
+		level.sendBlockUpdated(worldPosition, st, st, Block.UPDATE_ALL);
 		setChanged();
 		pushToFollowers();
 	}

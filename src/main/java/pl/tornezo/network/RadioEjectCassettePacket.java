@@ -70,7 +70,7 @@ public final class RadioEjectCassettePacket implements CustomPacketPayload {
                 msg.radioPos.getX() + 0.5,
                 msg.radioPos.getY() + 0.5,
                 msg.radioPos.getZ() + 0.5
-            ) > 64.0) {
+            ) > MAX_DIST_SQ) {
                 return;
             }
             boolean editor = player.getItemInHand(InteractionHand.MAIN_HAND).getItem() == TorneZoItems.RADIO_EDITOR.get()

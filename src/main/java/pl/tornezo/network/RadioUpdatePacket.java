@@ -97,7 +97,7 @@ public final class RadioUpdatePacket implements CustomPacketPayload {
             if (!(player.level() instanceof ServerLevel world)) {
                 return;
             }
-            if (player.distanceToSqr(msg.pos.getX() + 0.5, msg.pos.getY() + 0.5, msg.pos.getZ() + 0.5) > 64.0) {
+            if (player.distanceToSqr(msg.pos.getX() + 0.5, msg.pos.getY() + 0.5, msg.pos.getZ() + 0.5) > MAX_EDIT_DISTANCE_SQ) {
                 return;
             }
             boolean holdingEditor = player.getItemInHand(InteractionHand.MAIN_HAND)
@@ -115,7 +115,7 @@ public final class RadioUpdatePacket implements CustomPacketPayload {
             // Volume is clamped to 0..1, so 1.5 becomes 1.0 and -0.2 (or not-a-number) becomes 0.0.
             float vol = msg.volume >= 0.0F ? Math.min(1.0F, msg.volume) : 0.0F;
             // Range is clamped to 1..64, so 200 becomes 64 and 0 becomes 1.
-            int rng = Math.max(1, Math.min(64, msg.range));
+            int rng = Math.max(RadioBlockEntity.MIN_RANGE, Math.min(RadioBlockEntity.MAX_RANGE, msg.range));
             radio.applySettings(msg.stationName, msg.streamUrl, vol, rng, msg.looped, mode, emit);
             // Applying the settings alone doesn't tell anyone. This call publishes the change.
             radio.syncAndNotify();

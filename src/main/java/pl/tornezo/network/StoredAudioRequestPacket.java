@@ -87,7 +87,7 @@ public final class StoredAudioRequestPacket implements CustomPacketPayload {
                 // The whole file is read into memory before the size check.
                 byte[] bytes = Files.readAllBytes(path);
                 // Limit 50 MiB na jeden plik
-                if (bytes.length > 52428800) {
+                if (bytes.length > RadioStoredAudioCodec.MAX_STORED_AUDIO_BYTES) {
                     PacketDistributor.sendToPlayer(player, new StoredAudioPushStartPacket(msg.token, -1));
                     PacketDistributor.sendToPlayer(player, new StoredAudioPushEndPacket(msg.token));
                     return;

@@ -17,6 +17,7 @@ import pl.tornezo.ActivationMode;
 import pl.tornezo.RedstoneEmitMode;
 import pl.tornezo.network.RadioAudioUploadChunkPacket;
 import pl.tornezo.network.RadioAudioUploadStartPacket;
+import pl.tornezo.util.RadioStoredAudioCodec;
 
 /**
  * Client side of audio uploads. It sends a start packet, then the file in fixed-size chunks, and
@@ -77,7 +78,7 @@ public final class ClientAudioUpload {
                 String ext = extensionOf(file);
                 // A file with an unknown extension, no bytes, or more than 52428800 bytes (50 MiB)
                 // is skipped without any log entry.
-                if (ext == null || bytes.length == 0 || bytes.length > 52428800) {
+                if (ext == null || bytes.length == 0 || bytes.length > RadioStoredAudioCodec.MAX_STORED_AUDIO_BYTES) {
                     return;
                 }
                 CompletableFuture<Boolean> done = new CompletableFuture<>();
@@ -89,7 +90,7 @@ public final class ClientAudioUpload {
                             RadioAudioUploadStartPacket.forStage(pos, bytes.length, ext, trackName));
                     // Chunks are 24576 bytes (24 KiB). A 60000-byte file goes out as 24576, 24576
                     // and 10848 bytes, and only the last chunk is marked final.
-                    int chunk = 24576;
+                    int chunk = RadioStoredAudioCodec.UPLOAD_CHUNK_BYTES;
                     for (int off = 0; off < bytes.length; off += chunk) {
                         int n = Math.min(chunk, bytes.length - off);
                         byte[] part = new byte[n];
@@ -131,7 +132,7 @@ public final class ClientAudioUpload {
     public static boolean uploadBlocking(BlockPos pos, File file, String stationName, float volume,
             int range, boolean looped, ActivationMode mode, RedstoneEmitMode emit) throws Exception {
         byte[] bytes = Files.readAllBytes(file.toPath());
-        if (bytes.length == 0 || bytes.length > 52428800) {
+        if (bytes.length == 0 || bytes.length > RadioStoredAudioCodec.MAX_STORED_AUDIO_BYTES) {
             return false;
         }
         String name = file.getName().toLowerCase(Locale.ROOT);
@@ -153,7 +154,7 @@ public final class ClientAudioUpload {
         try {
             PacketDistributor.sendToServer(new RadioAudioUploadStartPacket(pos, bytes.length, ext,
                     stationName, volume, range, looped, mode, emit));
-            int chunk = 24576;
+            int chunk = RadioStoredAudioCodec.UPLOAD_CHUNK_BYTES;
             for (int off = 0; off < bytes.length; off += chunk) {
                 int n = Math.min(chunk, bytes.length - off);
                 byte[] part = new byte[n];

@@ -95,14 +95,14 @@ public class RadioSettingsScreen extends Screen {
 		y += FIELD_HEIGHT + rowGap;
 
 		stationField = new EditBox(this.font, left, y, compW, FIELD_HEIGHT, Component.literal("station"));
-		stationField.setMaxLength(128);
+		stationField.setMaxLength(RadioBlockEntity.MAX_STATION_NAME_LENGTH);
 		y += FIELD_HEIGHT + rowGap;
 
 		// The browse button is a quarter of the width, kept between 52 and 78 px: at compW 320 it
 		// is 78, leaving 238 px for the URL field after the 4 px gap.
 		int browseW = Math.min(78, Math.max(52, compW / 4));
 		urlField = new EditBox(this.font, left, y, compW - browseW - 4, FIELD_HEIGHT, Component.literal("url"));
-		urlField.setMaxLength(2048);
+		urlField.setMaxLength(RadioBlockEntity.MAX_URL_LENGTH);
 		browseButton = this.addRenderableWidget(Button.builder(Component.translatable("gui.tornezo.browse_file"),
 						b -> ClientAudioFilePicker.pickLocalAudio(encoded -> urlField.setValue(encoded)))
 				.bounds(left + compW - browseW, y, browseW, FIELD_HEIGHT)
@@ -114,7 +114,7 @@ public class RadioSettingsScreen extends Screen {
 		int half = (compW - 8) / 2;
 		volumeSlider = new RadioSlider(left, y, half, FIELD_HEIGHT, 0, 100, 80,
 				v -> Component.translatable("gui.tornezo.volume_value", v));
-		rangeSlider = new RadioSlider(left + half + 8, y, half, FIELD_HEIGHT, 1, 64, 16,
+		rangeSlider = new RadioSlider(left + half + 8, y, half, FIELD_HEIGHT, RadioBlockEntity.MIN_RANGE, RadioBlockEntity.MAX_RANGE, 16,
 				v -> Component.translatable("gui.tornezo.range_value", v));
 		y += FIELD_HEIGHT + rowGap;
 

@@ -98,7 +98,7 @@ public class StageConsoleScreen extends Screen {
         nameField.setMaxLength(STATION_NAME_MAX);
         nameField.setHint(Component.translatable("gui.tornezo.stage.track_name"));
         urlField = new EditBox(this.font, left + 10, ay + 20, W - 244, 16, Component.literal("url"));
-        urlField.setMaxLength(2048);
+        urlField.setMaxLength(StageControllerBlockEntity.MAX_URL);
         urlField.setHint(Component.translatable("gui.tornezo.stage.track_url"));
         this.addRenderableWidget(nameField);
         this.addRenderableWidget(urlField);
@@ -325,7 +325,7 @@ public class StageConsoleScreen extends Screen {
         boolean playing = s.getShowState() == StageControllerBlockEntity.State.PLAYING;
         RadioGuiHelper.drawLed(g, left + W - 24, top + 9, playing, 0xFF5CFF7A);
         RadioGuiHelper.drawLed(g, left + W - 36, top + 9,
-                s.getShowState() == StageControllerBlockEntity.State.PREPARING, 0xFFFFB84A);
+                s.getShowState() == StageControllerBlockEntity.State.PREPARING, RadioGuiHelper.COL_AMBER);
 
         // setlist
         List<StageControllerBlockEntity.Track> tracks = s.getTracks();
@@ -345,17 +345,17 @@ public class StageConsoleScreen extends Screen {
             // Names are cut at 150 px to leave room for the right-aligned duration, which ends at
             // left + 204.
             g.drawString(this.font, this.font.plainSubstrByWidth(label, 150),
-                    left + 12, y + 2, now ? 0xFF5CFF7A : 0xFFF2E3C0, false);
+                    left + 12, y + 2, now ? 0xFF5CFF7A : RadioGuiHelper.COL_TEXT, false);
             // Tracks with no known length show an infinity sign instead of a time.
             String dur = t.durationMs() > 0 ? fmt(t.durationMs()) : "\u221e";
-            g.drawString(this.font, dur, left + 204 - this.font.width(dur), y + 2, 0xFFB98A3E, false);
+            g.drawString(this.font, dur, left + 204 - this.font.width(dur), y + 2, RadioGuiHelper.COL_AMBER_DIM, false);
             y += ROW_H;
         }
         if (tracks.isEmpty())
             g.drawString(this.font, Component.translatable("gui.tornezo.stage.empty"),
-                    left + 14, top + 26, 0xFFB98A3E, false);
+                    left + 14, top + 26, RadioGuiHelper.COL_AMBER_DIM, false);
         g.drawString(this.font, Component.translatable("gui.tornezo.stage.setlist", tracks.size()),
-                left + 10, top + 12 + 0, 0xFFB98A3E, false);
+                left + 10, top + 12, RadioGuiHelper.COL_AMBER_DIM, false);
 
         int rx = left + 226;
         int rw = W - 238;
@@ -367,7 +367,7 @@ public class StageConsoleScreen extends Screen {
             case PLAYING -> Component.translatable("gui.tornezo.stage.status.playing").getString();
             default -> Component.translatable("gui.tornezo.stage.status.stopped").getString();
         };
-        g.drawString(this.font, status, rx, sy, 0xFFF2E3C0, false);
+        g.drawString(this.font, status, rx, sy, RadioGuiHelper.COL_TEXT, false);
         if (playing && s.getCurrentIndex() >= 0 && s.getCurrentIndex() < tracks.size()) {
             StageControllerBlockEntity.Track t = tracks.get(s.getCurrentIndex());
             // Elapsed time is taken from the synced server clock. It is held between 0 and the
@@ -375,31 +375,31 @@ public class StageConsoleScreen extends Screen {
             long elapsed = Mth.clamp(ClockSync.serverNow() - s.getPlayStartMs(), 0,
                     t.durationMs() > 0 ? t.durationMs() : Long.MAX_VALUE);
             g.drawString(this.font, this.font.plainSubstrByWidth(t.name(), rw),
-                    rx, sy + 11, 0xFFFFB84A, false);
+                    rx, sy + 11, RadioGuiHelper.COL_AMBER, false);
             g.fill(rx, sy + 24, rx + rw, sy + 28, 0xFF0A0805);
             if (t.durationMs() > 0) {
                 // The bar width is proportional to elapsed time. For example, with rw = 202 and
                 // half the track played, it is 101 px.
                 int fill = (int) (rw * ((double) elapsed / t.durationMs()));
-                g.fill(rx, sy + 24, rx + Mth.clamp(fill, 0, rw), sy + 28, 0xFFFFB84A);
+                g.fill(rx, sy + 24, rx + Mth.clamp(fill, 0, rw), sy + 28, RadioGuiHelper.COL_AMBER);
                 String time = fmt(elapsed) + " / " + fmt(t.durationMs());
-                g.drawString(this.font, time, rx + rw - this.font.width(time), sy, 0xFFB98A3E, false);
+                g.drawString(this.font, time, rx + rw - this.font.width(time), sy, RadioGuiHelper.COL_AMBER_DIM, false);
             } else {
                 // The x position comes from the width of "LIVE 0:00", not the current text. The
                 // label therefore stays put as the minutes grow, and longer times extend to the
                 // right.
                 g.drawString(this.font, "LIVE " + fmt(elapsed), rx + rw - this.font.width("LIVE 0:00") - 4,
-                        sy, 0xFFB98A3E, false);
+                        sy, RadioGuiHelper.COL_AMBER_DIM, false);
             }
         }
 
         int my = top + 22 + 56;
         g.drawString(this.font, Component.translatable("gui.tornezo.stage.radios", s.getFollowers().size()),
-                rx, my - 10, 0xFFB98A3E, false);
+                rx, my - 10, RadioGuiHelper.COL_AMBER_DIM, false);
 
         int sch = my + 92;
-        g.drawString(this.font, Component.translatable("gui.tornezo.stage.schedule"), rx, sch - 1 + 0,
-                0xFFB98A3E, false);
+        g.drawString(this.font, Component.translatable("gui.tornezo.stage.schedule"), rx, sch - 1,
+                RadioGuiHelper.COL_AMBER_DIM, false);
         if (s.getScheduledMs() > 0) {
             long remaining = s.getScheduledMs() - ClockSync.serverNow();
             g.drawString(this.font, Component.translatable("gui.tornezo.stage.starts_in", fmt(Math.max(0, remaining))),
@@ -407,10 +407,10 @@ public class StageConsoleScreen extends Screen {
         }
         int cy = my + 110 + 40;
         g.drawString(this.font, Component.translatable("gui.tornezo.stage.crew"), rx, cy - 11,
-                0xFFB98A3E, false);
+                RadioGuiHelper.COL_AMBER_DIM, false);
         String crew = String.join(", ", s.getCrewNames());
         g.drawString(this.font, this.font.plainSubstrByWidth(crew.isEmpty() ? "-" : crew, rw),
-                rx, cy + 20, 0xFFF2E3C0, false);
+                rx, cy + 20, RadioGuiHelper.COL_TEXT, false);
 
         RadioGuiHelper.drawTooltipIfHovered(g, mc, Component.translatable("gui.tornezo.stage.hint.mic"),
                 mouseX, mouseY, micButton.getX(), micButton.getY(), micButton.getWidth(), micButton.getHeight());

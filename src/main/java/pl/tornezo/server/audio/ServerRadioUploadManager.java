@@ -67,7 +67,7 @@ public final class ServerRadioUploadManager {
 
 	/** The server's upload cap, at most the hard 50 MiB; radio and stage uploads share it. */
 	private static long maxUploadBytes() {
-		return Math.min(50L * 1024 * 1024, RadioConfig.MAX_UPLOAD_MB.get() * 1024L * 1024L);
+		return Math.min(RadioStoredAudioCodec.MAX_STORED_AUDIO_BYTES, RadioConfig.MAX_UPLOAD_MB.get() * 1024L * 1024L);
 	}
 
 	/**
@@ -185,7 +185,7 @@ public final class ServerRadioUploadManager {
 			radio.setStoredAudioRevision(nextRev);
 			String token = RadioStoredAudioCodec.encode(nextRev, s.world.dimension().location(), s.pos, s.ext);
 			float vol = s.volume >= 0f ? Math.min(1f, s.volume) : 0f;
-			int rng = Math.max(1, Math.min(64, s.range));
+			int rng = Math.max(RadioBlockEntity.MIN_RANGE, Math.min(RadioBlockEntity.MAX_RANGE, s.range));
 			radio.applySettings(s.stationName, token, vol, rng, s.looped, s.mode, s.emit);
 			radio.syncAndNotify();
 			ok = true;
