@@ -173,14 +173,14 @@ public final class AudioFileInfo {
         private int frames;
         private int bucketFrames = -1;
 
-        void accept(int rate, short[] l, int left) {
+        void accept(int rate, short[] stereo, int len) {
             // The bucket size comes from the first chunk's rate and holds for the whole file.
             // 44100 Hz gives 4410 frames per bucket. The floor of 1 covers rates below 10 Hz.
             if (bucketFrames < 0) bucketFrames = Math.max(1, rate * BUCKET_MS / 1000);
             // Samples are read as interleaved pairs and averaged to mono. An odd trailing sample
             // is dropped.
-            for (int i = 0; i + 1 < left; i += 2) {
-                double m = (l[i] + l[i + 1]) * 0.5;
+            for (int i = 0; i + 1 < len; i += 2) {
+                double m = (stereo[i] + stereo[i + 1]) * 0.5;
                 sumSq += m * m;
                 if (++frames >= bucketFrames) {
                     push(Math.sqrt(sumSq / frames));
@@ -206,17 +206,17 @@ public final class AudioFileInfo {
             // beat: a level of at least 6 that exceeds the mean of the last
             // 8 buckets (~0.8 s) by more than 2, never in two buckets in a row
             double[] avg = new double[8];
-            int lvlPrevBeat = 0;
+            boolean prevBeat = false;
             for (int i = 0; i < count; i++) {
                 // Example: half the peak RMS gives 15 × 0.5^0.8 ≈ 8.6, which rounds to 9.
                 int level = (int) Math.round(15 * Math.pow(rms[i] / max, 0.8)); // boosts the midrange
                 double mean = 0;
                 for (double sample : avg) mean += sample;
                 mean /= avg.length;
-                boolean beat = level >= 6 && level > mean + 2.0 && lvlPrevBeat == 0;
+                boolean beat = level >= 6 && level > mean + 2.0 && !prevBeat;
                 // This is written after the test, so a bucket never counts toward its own mean.
                 avg[i % avg.length] = level;
-                lvlPrevBeat = beat ? 1 : 0;
+                prevBeat = beat;
                 out[i] = (byte) (level | (beat ? BEAT_FLAG : 0));
             }
             return out;
