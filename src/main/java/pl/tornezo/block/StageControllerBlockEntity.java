@@ -223,7 +223,7 @@ public class StageControllerBlockEntity extends BlockEntity {
 	 * else is open to the owner and crew. Starting or scheduling the show is additionally limited to
 	 * OPs when {@link RadioConfig#STAGE_REQUIRE_OP} is set. Then syncs and notifies neighbours.
 	 */
-	public void handleAction(ServerPlayer player, StageActionPacket.Action action, int arg, String s1, String s2) {
+	public void handleAction(ServerPlayer player, StageActionPacket.Action action, int arg, String name, String url) {
 		if (level == null || level.isClientSide()) return;
 		boolean operate = canOperate(player);   // crew or owner — shared track/volume/feature controls
 		boolean ownerOnly = isOwner(player);    // owner or OP — crew management
@@ -262,9 +262,9 @@ public class StageControllerBlockEntity extends BlockEntity {
 			// arg is in minutes, e.g. 5 gives now + 300000 ms. The long cast stops large values
 			// from overflowing int. arg <= 0 clears the schedule.
 			case SET_SCHEDULE -> scheduledMs = arg <= 0 ? 0L : System.currentTimeMillis() + (long) arg * 60_000L;
-			case ADD_CREW -> addCrew(player, s1);
-			case REMOVE_CREW -> removeCrew(s1);
-			case ADD_TRACK -> addTrack(player, s1, s2);
+			case ADD_CREW -> addCrew(player, name);
+			case REMOVE_CREW -> removeCrew(name);
+			case ADD_TRACK -> addTrack(player, name, url);
 			case REMOVE_TRACK -> removeTrack(arg);
 			case MOVE_UP -> moveTrack(arg, -1);
 			case MOVE_DOWN -> moveTrack(arg, 1);

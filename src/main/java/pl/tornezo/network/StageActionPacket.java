@@ -44,16 +44,16 @@ public final class StageActionPacket implements CustomPacketPayload {
     private final BlockPos pos;
     private final Action action;
     private final int arg;
-    private final String s1;
-    private final String s2;
+    private final String name;
+    private final String url;
 
-    public StageActionPacket(BlockPos pos, Action action, int arg, String s1, String s2) {
+    public StageActionPacket(BlockPos pos, Action action, int arg, String name, String url) {
         this.pos = pos;
         this.action = action;
         this.arg = arg;
         // Null strings become empty so encode never has to write null.
-        this.s1 = s1 == null ? "" : s1;
-        this.s2 = s2 == null ? "" : s2;
+        this.name = name == null ? "" : name;
+        this.url = url == null ? "" : url;
     }
 
     public StageActionPacket(BlockPos pos, Action action) {
@@ -74,8 +74,8 @@ public final class StageActionPacket implements CustomPacketPayload {
         buf.writeBlockPos(msg.pos);
         buf.writeVarInt(msg.action.ordinal());
         buf.writeVarInt(msg.arg);
-        buf.writeUtf(msg.s1);
-        buf.writeUtf(msg.s2);
+        buf.writeUtf(msg.name);
+        buf.writeUtf(msg.url);
     }
 
     public static StageActionPacket decode(FriendlyByteBuf buf) {
@@ -85,11 +85,11 @@ public final class StageActionPacket implements CustomPacketPayload {
         // Nieznany indeks akcji traktujemy jak STOP
         Action action = (idx >= 0 && idx < values.length) ? values[idx] : Action.STOP;
         int arg = buf.readVarInt();
-        // The sender must keep s1 within 136 and s2 within 2056 characters. Longer strings encode
-        // fine but fail to decode on the server.
-        String s1 = buf.readUtf(136);
-        String s2 = buf.readUtf(2056);
-        return new StageActionPacket(pos, action, arg, s1, s2);
+        // The sender must keep name within 136 and url within 2056 characters. Longer strings
+        // encode fine but fail to decode on the server.
+        String name = buf.readUtf(136);
+        String url = buf.readUtf(2056);
+        return new StageActionPacket(pos, action, arg, name, url);
     }
 
     public static void handle(StageActionPacket msg, IPayloadContext ctx) {
@@ -105,7 +105,7 @@ public final class StageActionPacket implements CustomPacketPayload {
             // a reply.
             BlockEntity be = player.level().getBlockEntity(msg.pos);
             if (be instanceof StageControllerBlockEntity stage) {
-                stage.handleAction(player, msg.action, msg.arg, msg.s1, msg.s2);
+                stage.handleAction(player, msg.action, msg.arg, msg.name, msg.url);
             }
         });
     }

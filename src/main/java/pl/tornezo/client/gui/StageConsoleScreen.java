@@ -187,8 +187,8 @@ public class StageConsoleScreen extends Screen {
         PacketDistributor.sendToServer(new StageActionPacket(pos, a, arg));
     }
 
-    private void send(StageActionPacket.Action a, int arg, String s1, String s2) {
-        PacketDistributor.sendToServer(new StageActionPacket(pos, a, arg, s1, s2));
+    private void send(StageActionPacket.Action a, int arg, String name, String url) {
+        PacketDistributor.sendToServer(new StageActionPacket(pos, a, arg, name, url));
     }
 
     /**
