@@ -29,7 +29,7 @@ public final class TorneZoForgeEvents {
      */
     @SubscribeEvent
     public static void onServerAboutToStart(ServerAboutToStartEvent event) {
-        pl.tornezo.server.StationPresetStorage.loadOrCreate();
+        StationPresetStorage.loadOrCreate();
     }
 
     /**
@@ -70,9 +70,9 @@ public final class TorneZoForgeEvents {
                         .executes(ctx -> {
                             // Reload before broadcasting, so clients receive the freshly read
                             // presets rather than the old ones.
-                            pl.tornezo.server.StationPresetStorage.reload();
+                            StationPresetStorage.reload();
                             net.minecraft.server.MinecraftServer server = ctx.getSource().getServer();
-                            pl.tornezo.network.TorneZoNetwork.broadcastPresetsToAll(server);
+                            TorneZoNetwork.broadcastPresetsToAll(server);
                             ctx.getSource().sendSuccess(
                                     () -> Component.translatable("commands.tornezo.reload.success"), true);
                             // Brigadier treats a positive result as success.

@@ -565,7 +565,7 @@ public class StageControllerBlockEntity extends BlockEntity {
 			return forceExt.isEmpty()
 					? ServerStoredAudioIO.fileForParsed(sl, p)
 					: ServerStoredAudioIO.fileFor(sl, p.pos, p.revision, forceExt);
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			return null;
 		}
 	}

@@ -53,7 +53,7 @@ public final class ConcertPreparePacket implements CustomPacketPayload {
         BlockPos pos = buf.readBlockPos();
         // Clamping the count keeps a large count from pre-sizing a huge list.
         int n = Math.min(MAX_TOKENS, buf.readVarInt());
-        List<String> list = new java.util.ArrayList<>(n);
+        List<String> list = new ArrayList<>(n);
         for (int i = 0; i < n; i++) {
             list.add(buf.readUtf(512 * 4 + 8));
         }

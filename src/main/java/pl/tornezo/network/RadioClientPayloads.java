@@ -18,7 +18,7 @@ public final class RadioClientPayloads {
     public static BiConsumer<String, Integer> storedAudioPushStart = (t, s) -> {};
     public static ChunkConsumer storedAudioPushChunk = (t, i, d) -> {};
     public static Consumer<String> storedAudioPushEnd = t -> {};
-    public static BiConsumer<BlockPos, java.util.List<String>> concertPrepare = (p, t) -> {};
+    public static BiConsumer<BlockPos, List<String>> concertPrepare = (p, t) -> {};
     public static BiConsumer<Boolean, String> uploadResult = (ok, key) -> {};
 
     private RadioClientPayloads() {}

@@ -65,7 +65,7 @@ public final class ClientRadioAudioManager {
         String url;
         boolean looped;
         long startMs;
-        final java.util.Map<Object, EmitterSpec> emitters = new HashMap<>();
+        final Map<Object, EmitterSpec> emitters = new HashMap<>();
 
         GroupSpec(String url, boolean looped, long startMs) {
             this.url = url;

@@ -114,7 +114,7 @@ public final class ServerRadioUploadManager {
 			out = ServerStoredAudioIO.fileFor(s.world, s.pos, rev, s.ext);
 			Files.write(out, java.util.Arrays.copyOf(s.buffer, s.received));
 			token = RadioStoredAudioCodec.encode(rev, s.world.dimension().location(), s.pos, s.ext);
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			PacketDistributor.sendToPlayer(player, new RadioAudioUploadResultPacket(false, "gui.tornezo.chat.upload_io"));
 			return;
 		}
@@ -124,8 +124,8 @@ public final class ServerRadioUploadManager {
 			pl.tornezo.audio.AudioFileInfo.Result r = pl.tornezo.audio.AudioFileInfo.analyze(out.toFile());
 			if (r.envelope() != null) {
 				try {
-					java.nio.file.Files.write(out.resolveSibling(out.getFileName().toString().replaceAll("\\.[^.]+$", ".env")), r.envelope());
-				} catch (java.io.IOException ignored) {
+					Files.write(out.resolveSibling(out.getFileName().toString().replaceAll("\\.[^.]+$", ".env")), r.envelope());
+				} catch (IOException ignored) {
 				}
 			}
 			server.execute(() -> {
